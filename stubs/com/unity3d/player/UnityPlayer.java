@@ -1,0 +1,16 @@
+// Stand-in for Unity's player view; UnitySendMessage logs what the game's scripts would receive.
+package com.unity3d.player;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+    public UnityPlayer(Context context) {
+        super(context);
+    }
+
+    public static void UnitySendMessage(String object, String method, String arg) {
+        Log.i("UnityPlayer", object + " " + method + " " + arg);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zeus ad types.
+package com.zeus.sdk.ad.base;
+
+public enum AdType {
+    NONE, BANNER, INTERSTITIAL, INTERSTITIAL_VIDEO, VIDEO
+}
