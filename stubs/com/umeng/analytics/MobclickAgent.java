@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobclickAgent {
-    public static void onEvent(Context context, String eventId) {
-        Log.i("MobclickAgent", "onEvent " + eventId);
-    }
+  public static void onEvent(Context context, String eventId) {
+    Log.i("MobclickAgent", "onEvent " + eventId);
+  }
 }

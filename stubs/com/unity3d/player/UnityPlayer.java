@@ -6,11 +6,11 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 public class UnityPlayer extends FrameLayout {
-    public UnityPlayer(Context context) {
-        super(context);
-    }
+  public UnityPlayer(Context context) {
+    super(context);
+  }
 
-    public static void UnitySendMessage(String object, String method, String arg) {
-        Log.i("UnityPlayer", object + " " + method + " " + arg);
-    }
+  public static void UnitySendMessage(String object, String method, String arg) {
+    Log.i("UnityPlayer", object + " " + method + " " + arg);
+  }
 }

@@ -2,24 +2,24 @@
 package com.zeus.analytics.entity;
 
 public class PayEvent {
-    private int buyNum;
-    private int price;
-    private String productId;
+  private int buyNum;
+  private int price;
+  private String productId;
 
-    public void setBuyNum(int buyNum) {
-        this.buyNum = buyNum;
-    }
+  public void setBuyNum(int buyNum) {
+    this.buyNum = buyNum;
+  }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
+  public void setPrice(int price) {
+    this.price = price;
+  }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
+  public void setProductId(String productId) {
+    this.productId = productId;
+  }
 
-    @Override
-    public String toString() {
-        return "productId=" + productId + " price=" + price + " buyNum=" + buyNum;
-    }
+  @Override
+  public String toString() {
+    return "productId=" + productId + " price=" + price + " buyNum=" + buyNum;
+  }
 }

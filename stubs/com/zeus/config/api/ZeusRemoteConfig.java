@@ -2,17 +2,17 @@
 package com.zeus.config.api;
 
 public class ZeusRemoteConfig {
-    private static final ZeusRemoteConfig INSTANCE = new ZeusRemoteConfig();
+  private static final ZeusRemoteConfig INSTANCE = new ZeusRemoteConfig();
 
-    public static ZeusRemoteConfig getInstance() {
-        return INSTANCE;
-    }
+  public static ZeusRemoteConfig getInstance() {
+    return INSTANCE;
+  }
 
-    public boolean getBoolean(String key) {
-        return Boolean.getBoolean("zeus." + key);
-    }
+  public boolean getBoolean(String key) {
+    return Boolean.getBoolean("zeus." + key);
+  }
 
-    public String getString(String key) {
-        return System.getProperty("zeus." + key, "");
-    }
+  public String getString(String key) {
+    return System.getProperty("zeus." + key, "");
+  }
 }

@@ -2,7 +2,7 @@
 package com.zeus.core.callback;
 
 public interface RequestCallback {
-    void onSuccess(String data);
+  void onSuccess(String data);
 
-    void onFailed(int errorCode, String errorMsg);
+  void onFailed(int errorCode, String errorMsg);
 }

@@ -4,9 +4,9 @@ package com.zeus.pay.api;
 import com.zeus.pay.api.entity.PayOrderInfo;
 
 public interface OnPayListener {
-    void onPaySuccess(PayOrderInfo orderInfo);
+  void onPaySuccess(PayOrderInfo orderInfo);
 
-    void onPayCancel();
+  void onPayCancel();
 
-    void onPayFailed(int errorCode, String errorMsg);
+  void onPayFailed(int errorCode, String errorMsg);
 }

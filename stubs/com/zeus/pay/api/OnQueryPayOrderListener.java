@@ -6,7 +6,7 @@ import com.zeus.pay.api.entity.PayOrderInfo;
 import java.util.List;
 
 public interface OnQueryPayOrderListener {
-    void onQuerySuccess(List<PayOrderInfo> orderList);
+  void onQuerySuccess(List<PayOrderInfo> orderList);
 
-    void onQueryFailed(int code, String errorMsg);
+  void onQueryFailed(int code, String errorMsg);
 }

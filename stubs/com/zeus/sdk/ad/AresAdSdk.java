@@ -1,7 +1,5 @@
-// Stand-in for the Zeus ad SDK. Ads always have fill: showing one reports shown, then (reward
-// video) reward, then closed. The banner and the native ad are placeholder views; billing is
-// unpaid, so the pay amount is 0; the no-ad threshold, include-ad and ad tip are the system
-// properties zeus.no_ad_amount, zeus.include_ad and zeus.ad_tip.
+// Stand-in for the Zeus ad SDK: ads always fill, banner and native ad are placeholder views,
+// the pay amount is 0 (unpaid) and the other values are the system properties zeus.<key>.
 package com.zeus.sdk.ad;
 
 import android.app.Activity;
@@ -19,129 +17,129 @@ import com.zeus.sdk.ad.base.AdType;
 import com.zeus.sdk.ad.base.IAdCallbackListener;
 
 public class AresAdSdk {
-    private static final AresAdSdk INSTANCE = new AresAdSdk();
-    private IAdCallbackListener listener;
-    private View banner;
-    private View nativeAd;
+  private static final AresAdSdk INSTANCE = new AresAdSdk();
+  private IAdCallbackListener listener;
+  private View banner;
+  private View nativeAd;
 
-    public static AresAdSdk getInstance() {
-        return INSTANCE;
-    }
+  public static AresAdSdk getInstance() {
+    return INSTANCE;
+  }
 
-    private static void log(String call) {
-        Log.i("AresAdSdk", call);
-    }
+  private static void log(String call) {
+    Log.i("AresAdSdk", call);
+  }
 
-    public void initSdk(Activity activity) {
-        log("initSdk " + activity.getClass().getSimpleName());
-    }
+  public void initSdk(Activity activity) {
+    log("initSdk " + activity.getClass().getSimpleName());
+  }
 
-    public void setAdCallbackListener(IAdCallbackListener listener) {
-        this.listener = listener;
-    }
+  public void setAdCallbackListener(IAdCallbackListener listener) {
+    this.listener = listener;
+  }
 
-    public float getPayAmount() {
-        return 0;
-    }
+  public float getPayAmount() {
+    return 0;
+  }
 
-    public float getNoAdAmount() {
-        return Float.parseFloat(System.getProperty("zeus.no_ad_amount", "0"));
-    }
+  public float getNoAdAmount() {
+    return Float.parseFloat(System.getProperty("zeus.no_ad_amount", "0"));
+  }
 
-    public boolean isIncludeAd() {
-        return Boolean.getBoolean("zeus.include_ad");
-    }
+  public boolean isIncludeAd() {
+    return Boolean.getBoolean("zeus.include_ad");
+  }
 
-    public boolean showAdTip() {
-        return Boolean.getBoolean("zeus.ad_tip");
-    }
+  public boolean showAdTip() {
+    return Boolean.getBoolean("zeus.ad_tip");
+  }
 
-    private void show(AdType type, String tag) {
-        log("show " + type + " " + tag);
-        listener.onAdCallback(type, AdCallbackType.SHOW_AD, tag);
-        if (type == AdType.VIDEO) {
-            listener.onAdCallback(type, AdCallbackType.ON_REWARD, tag);
-        }
-        listener.onAdCallback(type, AdCallbackType.CLOSE_AD, tag);
+  private void show(AdType type, String tag) {
+    log("show " + type + " " + tag);
+    listener.onAdCallback(type, AdCallbackType.SHOW_AD, tag);
+    if (type == AdType.VIDEO) {
+      listener.onAdCallback(type, AdCallbackType.ON_REWARD, tag);
     }
+    listener.onAdCallback(type, AdCallbackType.CLOSE_AD, tag);
+  }
 
-    public void showInterstitialAd(Activity activity, String tag) {
-        show(AdType.INTERSTITIAL, tag);
-    }
+  public void showInterstitialAd(Activity activity, String tag) {
+    show(AdType.INTERSTITIAL, tag);
+  }
 
-    public void showInterstitialVideoAd(Activity activity, String tag) {
-        show(AdType.INTERSTITIAL_VIDEO, tag);
-    }
+  public void showInterstitialVideoAd(Activity activity, String tag) {
+    show(AdType.INTERSTITIAL_VIDEO, tag);
+  }
 
-    public AdType hasRewardAd(Activity activity, String tag) {
-        return AdType.VIDEO;
-    }
+  public AdType hasRewardAd(Activity activity, String tag) {
+    return AdType.VIDEO;
+  }
 
-    public void showRewardAd(Activity activity, String tag) {
-        show(AdType.VIDEO, tag);
-    }
+  public void showRewardAd(Activity activity, String tag) {
+    show(AdType.VIDEO, tag);
+  }
 
-    private static TextView placeholder(Activity activity, int colour) {
-        TextView view = new TextView(activity);
-        view.setText("AD");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(colour);
-        view.setGravity(Gravity.CENTER);
-        return view;
-    }
+  private static TextView placeholder(Activity activity, int colour) {
+    TextView view = new TextView(activity);
+    view.setText("AD");
+    view.setTextColor(Color.WHITE);
+    view.setBackgroundColor(colour);
+    view.setGravity(Gravity.CENTER);
+    return view;
+  }
 
-    public void showBannerAd(Activity activity, int gravity, String tag) {
-        log("show BANNER " + tag);
-        closeAd(AdType.BANNER);
-        banner = placeholder(activity, Color.BLUE);
-        banner.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdCallback(AdType.BANNER, AdCallbackType.CLICK_AD, "");
-            }
-        });
-        activity.addContentView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150, gravity));
-        listener.onAdCallback(AdType.BANNER, AdCallbackType.SHOW_AD, tag);
-    }
+  public void showBannerAd(Activity activity, int gravity, String tag) {
+    log("show BANNER " + tag);
+    closeAd(AdType.BANNER);
+    banner = placeholder(activity, Color.BLUE);
+    banner.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onAdCallback(AdType.BANNER, AdCallbackType.CLICK_AD, "");
+      }
+    });
+    activity.addContentView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150, gravity));
+    listener.onAdCallback(AdType.BANNER, AdCallbackType.SHOW_AD, tag);
+  }
 
-    public void closeAd(AdType type) {
-        log("closeAd " + type);
-        if (type == AdType.BANNER && banner != null) {
-            ((ViewGroup) banner.getParent()).removeView(banner);
-            banner = null;
-            listener.onAdCallback(AdType.BANNER, AdCallbackType.CLOSE_AD, "");
-        }
+  public void closeAd(AdType type) {
+    log("closeAd " + type);
+    if (type == AdType.BANNER && banner != null) {
+      ((ViewGroup) banner.getParent()).removeView(banner);
+      banner = null;
+      listener.onAdCallback(AdType.BANNER, AdCallbackType.CLOSE_AD, "");
     }
+  }
 
-    public boolean hasNativeAd(Activity activity, String tag) {
-        return true;
-    }
+  public boolean hasNativeAd(Activity activity, String tag) {
+    return true;
+  }
 
-    public void showNativeAd(Activity activity, ViewGroup container, String tag) {
-        log("showNativeAd " + tag);
-        hideNativeAd();
-        nativeAd = placeholder(activity, Color.rgb(0, 128, 0));
-        container.addView(nativeAd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300, Gravity.CENTER));
-    }
+  public void showNativeAd(Activity activity, ViewGroup container, String tag) {
+    log("showNativeAd " + tag);
+    hideNativeAd();
+    nativeAd = placeholder(activity, Color.rgb(0, 128, 0));
+    container.addView(nativeAd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300, Gravity.CENTER));
+  }
 
-    public void hideNativeAd() {
-        log("hideNativeAd");
-        if (nativeAd != null) {
-            ((ViewGroup) nativeAd.getParent()).removeView(nativeAd);
-            nativeAd = null;
-        }
+  public void hideNativeAd() {
+    log("hideNativeAd");
+    if (nativeAd != null) {
+      ((ViewGroup) nativeAd.getParent()).removeView(nativeAd);
+      nativeAd = null;
     }
+  }
 
-    public boolean onBackPressed() {
-        log("onBackPressed");
-        return false;
-    }
+  public boolean onBackPressed() {
+    log("onBackPressed");
+    return false;
+  }
 
-    public void dispatchTouchEvent(MotionEvent event) {
-        log("dispatchTouchEvent " + MotionEvent.actionToString(event.getActionMasked()));
-    }
+  public void dispatchTouchEvent(MotionEvent event) {
+    log("dispatchTouchEvent " + MotionEvent.actionToString(event.getActionMasked()));
+  }
 
-    public void destroy() {
-        log("destroy");
-    }
+  public void destroy() {
+    log("destroy");
+  }
 }

@@ -2,5 +2,5 @@
 package com.zeus.core.api.base;
 
 public interface OnRewardCallback {
-    void onReward(String number);
+  void onReward(String number);
 }

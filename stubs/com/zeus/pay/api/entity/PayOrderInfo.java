@@ -2,13 +2,13 @@
 package com.zeus.pay.api.entity;
 
 public class PayOrderInfo {
-    private String productId;
+  private String productId;
 
-    public String getProductId() {
-        return productId;
-    }
+  public String getProductId() {
+    return productId;
+  }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
+  public void setProductId(String productId) {
+    this.productId = productId;
+  }
 }

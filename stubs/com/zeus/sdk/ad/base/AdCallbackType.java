@@ -2,5 +2,5 @@
 package com.zeus.sdk.ad.base;
 
 public enum AdCallbackType {
-    SHOW_AD, CLICK_AD, CLOSE_AD, ON_REWARD
+  SHOW_AD, CLICK_AD, CLOSE_AD, ON_REWARD
 }

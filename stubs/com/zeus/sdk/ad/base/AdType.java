@@ -2,5 +2,5 @@
 package com.zeus.sdk.ad.base;
 
 public enum AdType {
-    NONE, BANNER, INTERSTITIAL, INTERSTITIAL_VIDEO, VIDEO
+  NONE, BANNER, INTERSTITIAL, INTERSTITIAL_VIDEO, VIDEO
 }

@@ -2,5 +2,5 @@
 package com.zeus.sdk.ad.base;
 
 public interface IAdCallbackListener {
-    void onAdCallback(AdType adType, AdCallbackType callbackType, String msg);
+  void onAdCallback(AdType adType, AdCallbackType callbackType, String msg);
 }
