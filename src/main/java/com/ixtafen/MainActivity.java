@@ -184,7 +184,6 @@ public class MainActivity extends UnityPlayerActivity implements OnPayListener {
   }
 
   public void launchShare(String imageName) {
-      String text = "分享你一款超有趣的脑筋急转弯游戏 " + ZeusPlatform.getInstance().getCustomParam();
       // From API 23 the image goes through the content provider under "/share/". Older versions
       // share a file URI from the cache directory returned by getFileDir.
       Uri imageUri = Build.VERSION.SDK_INT >= 23 ? Uri.parse("content://" + this.getString(R.string.authorities) + "/share/" + imageName) : Uri.fromFile(new File(this.getFileDir(), imageName));
