@@ -93,8 +93,8 @@ public class MainActivity extends UnityPlayerActivity implements OnPayListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void onAudioStreamVolumeChanged(boolean b) {
-        sendMessage("OnVolumeChanged", b ? "+" : "-");
+    private void onAudioStreamVolumeChanged(boolean up) {
+        sendMessage("OnVolumeChanged", up ? "+" : "-");
     }
 
   public void onEvent(String name) {
@@ -208,11 +208,11 @@ public class MainActivity extends UnityPlayerActivity implements OnPayListener {
   }
 
   public void launchFeedbackEmail() {
-    Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@studio.example", null));
+    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@studio.example", null));
     // Only starts the intent when some app can handle mailto, which avoids
     // ActivityNotFoundException.
-    if (this.getPackageManager().resolveActivity(localIntent, 0) != null) {
-      this.startActivity(localIntent);
+    if (this.getPackageManager().resolveActivity(intent, 0) != null) {
+      this.startActivity(intent);
     }
   }
 
