@@ -186,7 +186,7 @@ public class MainActivity extends UnityPlayerActivity implements OnPayListener {
   public void launchShare(String imageName) {
       // From API 23 the image goes through the content provider under "/share/". Older versions
       // share a file URI from the cache directory returned by getFileDir.
-      Uri imageUri = Build.VERSION.SDK_INT >= 23 ? Uri.parse("content://" + this.getString(R.string.authorities) + "/share/" + imageName) : Uri.fromFile(new File(this.getFileDir(), imageName));
+      Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Uri.parse("content://" + this.getString(R.string.authorities) + "/share/" + imageName) : Uri.fromFile(new File(this.getFileDir(), imageName));
       // Names ending in "png" are sent as image/png, and every other name as image/jpeg.
       startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, imageUri).setType("image/" + (imageName.endsWith("png") ? "png" : "jpeg")), null));
   }
@@ -307,10 +307,9 @@ public class MainActivity extends UnityPlayerActivity implements OnPayListener {
   protected void onCreate(Bundle savedInstanceState) {
       // layoutInDisplayCutoutMode exists only from API 28. It is set before super.onCreate so the
       // window has it before Unity builds its view.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           WindowManager.LayoutParams attributes = getWindow().getAttributes();
-          // never lay out into the display cutout
-          attributes.layoutInDisplayCutoutMode = 2;
+          attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
           getWindow().setAttributes(attributes);
       }
       super.onCreate(savedInstanceState);
